@@ -25,6 +25,7 @@ public class LogcatHelper
     private static LogcatHelper INSTANCE = null;
     private String filePath = "Game.Log";
     private String backFilePath = "GamePre.Log";
+    private String logPath;
 
     private LogThread logThread;
 
@@ -75,9 +76,9 @@ public class LogcatHelper
             Log.e("Logcathelper", logFile.getAbsolutePath()); // 打印出日志路径
 
             logFile.createNewFile();
-            // The log thread opens filePath, so it must hold the full path before the thread
+            // The log thread opens logPath, so it must hold the full path before the thread
             // starts.
-            this.filePath = logFile.getAbsolutePath();
+            this.logPath = logFile.getAbsolutePath();
 
             if (logThread == null)
                 logThread = new LogThread(android.os.Process.myPid());
@@ -132,7 +133,7 @@ public class LogcatHelper
             try
             {
                 // Opens in append mode; startRecordLog created the file empty just before.
-                fos = new FileOutputStream(new File(filePath), true);
+                fos = new FileOutputStream(new File(logPath), true);
 
                 proc = Runtime.getRuntime().exec("logcat | grep \"(" + mPID
                                                  + ")\"");

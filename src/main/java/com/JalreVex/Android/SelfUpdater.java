@@ -66,7 +66,7 @@ public class SelfUpdater {
             String apkUrl, boolean cancelable,
             String noStorageMsg, String updateMsg, String errorMsg, String updatingMsg,
             String retryText, String updateText, String cancelText) {
-        Log.v("SelUpdater", String.format("update %s, %b", apkUrl, true));
+        Log.v("SelUpdater", String.format("update %s, %b", apkUrl, cancelable));
 
         class RunnableExt implements Runnable {
             RunnableExt(
@@ -103,7 +103,7 @@ public class SelfUpdater {
         }
 
         UnityPlayer.currentActivity.runOnUiThread(
-                new RunnableExt(apkUrl, true, noStorageMsg, updateMsg, errorMsg, updatingMsg, retryText, updateText, cancelText));
+                new RunnableExt(apkUrl, cancelable, noStorageMsg, updateMsg, errorMsg, updatingMsg, retryText, updateText, cancelText));
         new PauseGameRequest().send();
     }
 

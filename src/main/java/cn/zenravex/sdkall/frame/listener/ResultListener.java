@@ -1,0 +1,4 @@
+package cn.zenravex.sdkall.frame.listener;
+
+public interface ResultListener {
+}
