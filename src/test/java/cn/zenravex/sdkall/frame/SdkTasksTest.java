@@ -1,5 +1,6 @@
 package cn.zenravex.sdkall.frame;
 
+import static com.JalreVex.Android.GameTestBase.connectNetwork;
 import static com.JalreVex.Android.GameTestBase.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 
 import cn.zenravex.sdkall.frame.eneity.ChargeResult;
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.SdkServer;
 
@@ -47,10 +46,7 @@ public class SdkTasksTest {
 	@Before
 	public void connect() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED));
+		connectivity = connectNetwork(context);
 		server = new SdkServer(new byte[0]);
 		url = server.url("/sdk");
 	}
