@@ -147,6 +147,7 @@ public class KodConfig
             // Each branch leaves the parser on the element's text, so this moves to its end tag.
             eventType = parser.next();
         }
+        input.close();
     }
 
     public static void loadConfig()

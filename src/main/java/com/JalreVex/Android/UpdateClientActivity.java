@@ -276,7 +276,7 @@ public class UpdateClientActivity extends Activity
         });
         if(!forceUpdate)
         {
-            builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(cancelText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which)
                 {
                     dialog.dismiss();
@@ -432,6 +432,12 @@ public class UpdateClientActivity extends Activity
                 inputStream = conn.getInputStream();
                 File tempApkFile = new File(getApkFilePath());
                 outputFile = new RandomAccessFile(tempApkFile, "rws");
+                // A server that ignores the range sends the whole file, which is written from its
+                // start.
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+                {
+                    startPos = 0;
+                }
                 outputFile.seek(startPos);
                 byte[] buffer = new byte[1024 * 100];
                 int length = -1;

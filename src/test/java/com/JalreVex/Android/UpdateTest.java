@@ -112,6 +112,9 @@ public class UpdateTest extends GameTestBase
 
         shadowOf(update).receiveResult(install.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Not installed", latestMessage());
+        assertEquals("Download again", latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        click(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> "Install now?".equals(latestMessage()));
     }
 
     @Test

@@ -71,7 +71,8 @@ public abstract class BaseSdkHttpTask extends AsyncTask<String, Integer, String>
 	}
 
 	/**
-	 * Returns null for a null input or on any IOException, e.g. a body that is not gzip.
+	 * Returns null for a null input or on any IOException, e.g. a body that is not gzip. The input
+	 * is closed either way.
 	 */
 	public static byte[] unzip(InputStream input) {
 		byte[] decompress = null;
@@ -90,6 +91,12 @@ public abstract class BaseSdkHttpTask extends AsyncTask<String, Integer, String>
 				return out.toByteArray();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

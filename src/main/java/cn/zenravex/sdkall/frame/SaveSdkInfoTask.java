@@ -40,8 +40,8 @@ public class SaveSdkInfoTask {
 				new MainSdkHttpListener() {
 					@Override
 					public void onResponse(String result) {
-						// The listener is called only when the reply parses into a Session. A null
-						// reply is routed to onFail.
+						// A null reply, or one that does not parse into a Session, is routed to
+						// onFail, which gives the listener null.
 						if (result != null) {
 
 							Session loginResult = (Session) JsonUtil.parseJSonObject(
@@ -49,6 +49,8 @@ public class SaveSdkInfoTask {
 
 							if (loginResult != null) {
 								listener.onSuccess(loginResult);
+							} else {
+								onFail();
 							}
 						} else {
 							onFail();
@@ -57,6 +59,7 @@ public class SaveSdkInfoTask {
 
 					@Override
 					public void onFail() {
+						listener.onSuccess(null);
 					}
 
 					@Override

@@ -97,7 +97,7 @@ public class SdkTasksTest {
 	}
 
 	@Test
-	public void sdkInfoGivesASessionAndNothingForAReplyThatIsNotJson() throws Exception {
+	public void sdkInfoGivesASessionAndNullForAReplyThatIsNotJsonOrNone() throws Exception {
 		List<Session> notJson = new ArrayList<Session>();
 		AtomicReference<Session> session = new AtomicReference<Session>();
 		SaveSdkInfoTask.newInstance().doRequest(context, url, "not json", notJson::add);
@@ -105,7 +105,14 @@ public class SdkTasksTest {
 
 		// The tasks run one after the other, so the first has answered when the second does.
 		waitFor(() -> session.get() != null);
-		assertTrue(notJson.isEmpty());
+		assertEquals(1, notJson.size());
+		assertNull(notJson.get(0));
+
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		List<Session> offline = new ArrayList<Session>();
+		SaveSdkInfoTask.newInstance().doRequest(context, url, "{\"id\":1}", offline::add);
+		waitFor(() -> !offline.isEmpty());
+		assertNull(offline.get(0));
 	}
 
 	@Test
