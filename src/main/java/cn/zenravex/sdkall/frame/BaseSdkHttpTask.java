@@ -75,8 +75,6 @@ public abstract class BaseSdkHttpTask extends AsyncTask<String, Integer, String>
 	 * is closed either way.
 	 */
 	public static byte[] unzip(InputStream input) {
-		byte[] decompress = null;
-
 		if (input != null) {
 			try {
 				GZIPInputStream ungzip = new GZIPInputStream(input);
@@ -100,7 +98,7 @@ public abstract class BaseSdkHttpTask extends AsyncTask<String, Integer, String>
 			}
 		}
 
-		return decompress;
+		return null;
 	}
 
 	/**
@@ -204,12 +202,7 @@ public abstract class BaseSdkHttpTask extends AsyncTask<String, Integer, String>
 			throws IOException {
 		HttpClient client = NetworkImpl.getNewHttpClient(ctx);
 		HttpGet request = new HttpGet(url);
-		HttpResponse response = null;
-
-		response = client.execute(request);
-
-
-		return response;
+		return client.execute(request);
 	}
 
 	/**

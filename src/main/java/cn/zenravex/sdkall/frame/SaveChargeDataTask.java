@@ -41,15 +41,15 @@ public class SaveChargeDataTask {
 				new MainSdkHttpListener() {
 					@Override
 					public void onResponse(String result) {
-						Result loginResult = null;
+						Result saveResult = null;
 						if (result != null) {
-							loginResult = (Result) JsonUtil
+							saveResult = (Result) JsonUtil
 									.parseJSonObject(Result.class,
 											result);
 						}
-						// loginResult is null when result is null.
+						// saveResult is null when result is null.
 						if (listener != null) {
-							listener.onGotResult(loginResult);
+							listener.onGotResult(saveResult);
 						}
 					}
 

@@ -44,11 +44,11 @@ public class SaveSdkInfoTask {
 						// onFail, which gives the listener null.
 						if (result != null) {
 
-							Session loginResult = (Session) JsonUtil.parseJSonObject(
+							Session session = (Session) JsonUtil.parseJSonObject(
 									Session.class, result);
 
-							if (loginResult != null) {
-								listener.onSuccess(loginResult);
+							if (session != null) {
+								listener.onSuccess(session);
 							} else {
 								onFail();
 							}

@@ -21,7 +21,7 @@ public class SubmitAgrsTask {
 	}
 
 	public void doRequest(final Context ctx, String url, String json,
-			final OnArgsListenenr listenenr) {
+			final OnArgsListenenr listener) {
 		// Logged before the null check, so a null url prints as "url=null".
 		ZenraVexLog.D("url=" + url);
 		// These checks only log, and the request still starts.
@@ -43,15 +43,15 @@ public class SubmitAgrsTask {
 					@Override
 					public void onResponse(final String result) {
 						ZenraVexLog.D("" + result);
-						Result loginResult = null;
+						Result argsResult = null;
 						if (result != null) {
-							loginResult = (Result) JsonUtil
+							argsResult = (Result) JsonUtil
 									.parseJSonObject(
 											Result.class,
 											result);
 						}
 						// The listener receives null when result is null.
-						listenenr.onGetArgs(loginResult);
+						listener.onGetArgs(argsResult);
 					}
 
 					@Override
