@@ -56,44 +56,44 @@ public class KodConfig
                     if (parser.getName().equals("Publisher"))
                     {
                         parser.next();
-                        String test = parser.getText();
-                        if (test.equals("Local"))
+                        String publisherName = parser.getText();
+                        if (publisherName.equals("Local"))
                             publisher = 0;
-                        else if (test.equals("JalreVex"))
+                        else if (publisherName.equals("JalreVex"))
                             publisher = 1;
-                        else if (test.equals("KunLun"))
+                        else if (publisherName.equals("KunLun"))
                             publisher = 2;
-                        else if (test.equals("KunLun91"))
+                        else if (publisherName.equals("KunLun91"))
                             publisher = 3;
-                        else if (test.equals("Qihoo"))
+                        else if (publisherName.equals("Qihoo"))
                             publisher = 6;
-                        else if (test.equals("UC"))
+                        else if (publisherName.equals("UC"))
                             publisher = 7;
-                        else if (test.equals("DK"))
+                        else if (publisherName.equals("DK"))
                             publisher = 8;
-                        else if (test.equals("DownJoy"))
+                        else if (publisherName.equals("DownJoy"))
                             publisher = 9;
-                        else if (test.equals("Mi"))
+                        else if (publisherName.equals("Mi"))
                             publisher = 10;
-                        else if (test.equals("NM"))
+                        else if (publisherName.equals("NM"))
                             publisher = 11;
-                        else if (test.equals("WDJ"))
+                        else if (publisherName.equals("WDJ"))
                             publisher = 12;
-                        else if (test.equals("Android91"))
+                        else if (publisherName.equals("Android91"))
                             publisher = 13;
-                        else if (test.equals("ZenraVex"))
+                        else if (publisherName.equals("ZenraVex"))
                             publisher = 14;
-                        else if (test.equals("KS"))
+                        else if (publisherName.equals("KS"))
                             publisher = 15;
-                        else if (test.equals("KW"))
+                        else if (publisherName.equals("KW"))
                             publisher = 16;
-                        else if (test.equals("AZ"))
+                        else if (publisherName.equals("AZ"))
                             publisher = 17;
-                        else if (test.equals("KL"))
+                        else if (publisherName.equals("KL"))
                             publisher = 19;
-                        else if (test.equals("ZenraVexM"))
+                        else if (publisherName.equals("ZenraVexM"))
                             publisher = 20;
-                        else if (test.equals("Lemon"))
+                        else if (publisherName.equals("Lemon"))
                             publisher = 24;
                     }
                     else if (parser.getName().equals("ServerIP"))

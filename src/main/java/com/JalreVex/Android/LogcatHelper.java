@@ -23,8 +23,8 @@ import java.util.Locale;
 public class LogcatHelper
 {
     private static LogcatHelper INSTANCE = null;
-    private String filePath = "Game.Log";
-    private String backFilePath = "GamePre.Log";
+    private String logFileName = "Game.Log";
+    private String backupFileName = "GamePre.Log";
     private String logPath;
 
     private LogThread logThread;
@@ -62,7 +62,7 @@ public class LogcatHelper
             savedir.mkdirs();
         }
 
-        File logFile = new File(savePath, filePath);
+        File logFile = new File(savePath, logFileName);
         if (logFile.exists())
         {
             // The old log is copied to the backup before it is deleted. A failed copy is only
@@ -116,11 +116,11 @@ public class LogcatHelper
             isRunning = false;
         }
 
-        public String getDataFormatStr()
+        public String getDateFormatStr()
         {
             // Each written line gets a local-time prefix in yyyy-MM-dd HH:mm:ss, then two spaces.
-            SimpleDateFormat sDataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-            return sDataFormat.format(new Date(System.currentTimeMillis()));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+            return dateFormat.format(new Date(System.currentTimeMillis()));
         }
 
         @Override
@@ -161,7 +161,7 @@ public class LogcatHelper
                     // Matches the PID digits anywhere in the line. PID 123 also matches text
                     // containing 1234.
                     if (fos != null && line.contains(String.valueOf(mPID)))
-                        fos.write((getDataFormatStr() + "  " + line + "\n").getBytes());
+                        fos.write((getDateFormatStr() + "  " + line + "\n").getBytes());
                 }
 
             }
@@ -205,8 +205,8 @@ public class LogcatHelper
         BufferedWriter writer = null;
         try
         {
-            br = new BufferedReader(new FileReader(new File(savePath, filePath)));
-            writer = new BufferedWriter(new FileWriter(new File(savePath, backFilePath)));
+            br = new BufferedReader(new FileReader(new File(savePath, logFileName)));
+            writer = new BufferedWriter(new FileWriter(new File(savePath, backupFileName)));
 
             String content = null;
             while ((content = br.readLine()) != null)
