@@ -29,7 +29,7 @@ public class UpdateClientActivity extends Activity
 
     private static final int INSTALL_REQCODE = 256;
 
-    private static final int UPDATE_COMPLEMENT = 0;
+    private static final int UPDATE_COMPLETE = 0;
     private static final int UPDATE_ERROR = 1;
     private static final int UPDATE_NOW = 2;
     private static final int UPDATING = 3;
@@ -61,7 +61,7 @@ public class UpdateClientActivity extends Activity
         {
             switch(msg.what)
             {
-                case UPDATE_COMPLEMENT:
+                case UPDATE_COMPLETE:
                 {
                     isUpdateStart = false;
                     if(pdDialog != null)
@@ -111,19 +111,19 @@ public class UpdateClientActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        apkUrl = intent.getStringExtra("apkUrl");
-        updateMsg = intent.getStringExtra("updateMsg");
-        updatingMsg = intent.getStringExtra("updatingMsg");
-        updateText = intent.getStringExtra("updateText");
-        errorMsg = intent.getStringExtra("errorMsg");
-        retryText = intent.getStringExtra("retryText");
-        cancelText = intent.getStringExtra("cancelText");
-        installText = intent.getStringExtra("installText");
-        installMsg = intent.getStringExtra("installMsg");
-        forceUpdate = intent.getBooleanExtra("forceUpdate", false);
-        reUpdateMsg = intent.getStringExtra("reUpdateMsg");
-        reUpdateOktxt = intent.getStringExtra("reUpdateOkText");
-        reUpdateCanceltxt = intent.getStringExtra("reUpdateCancelText");
+        apkUrl = intent.getStringExtra(UpdateClient.KeyApkUrl);
+        updateMsg = intent.getStringExtra(UpdateClient.KeyUpdateMsg);
+        updatingMsg = intent.getStringExtra(UpdateClient.KeyUpdatingMsg);
+        updateText = intent.getStringExtra(UpdateClient.KeyUpdateText);
+        errorMsg = intent.getStringExtra(UpdateClient.KeyErrorMsg);
+        retryText = intent.getStringExtra(UpdateClient.KeyRetryText);
+        cancelText = intent.getStringExtra(UpdateClient.KeyCancelText);
+        installText = intent.getStringExtra(UpdateClient.KeyInstallText);
+        installMsg = intent.getStringExtra(UpdateClient.KeyInstallMsg);
+        forceUpdate = intent.getBooleanExtra(UpdateClient.KeyForceUpdate, false);
+        reUpdateMsg = intent.getStringExtra(UpdateClient.KeyReUpdateMsg);
+        reUpdateOktxt = intent.getStringExtra(UpdateClient.KeyReUpdateOkText);
+        reUpdateCanceltxt = intent.getStringExtra(UpdateClient.KeyReUpdateCancelText);
 
         checkEnvForUpdate();
     }
@@ -135,7 +135,7 @@ public class UpdateClientActivity extends Activity
         Log.e("ZenraVexMSDK", "result: requestCode" + requestCode + ",resultCode = " + resultCode);
         if(requestCode == INSTALL_REQCODE)
         {
-            if(resultCode == 0 || resultCode == 1)
+            if(resultCode == RESULT_CANCELED || resultCode == RESULT_FIRST_USER)
             {
                 showReUpdateDialogue();
             }
@@ -312,7 +312,7 @@ public class UpdateClientActivity extends Activity
         builder.show();
     }
 
-    private void showUpdatingDialogue(int maxProcess)
+    private void showUpdatingDialogue(int maxProgress)
     {
         if(pdDialog != null)
         {
@@ -321,7 +321,7 @@ public class UpdateClientActivity extends Activity
         pdDialog = new ProgressDialog(this);
         pdDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pdDialog.setMessage(updatingMsg);
-        pdDialog.setMax(maxProcess);
+        pdDialog.setMax(maxProgress);
         pdDialog.setIndeterminate(false);
         pdDialog.setCancelable(false);
         pdDialog.show();
@@ -360,8 +360,8 @@ public class UpdateClientActivity extends Activity
                     final int totalSize = conn.getContentLength();
                     if(startPos >= totalSize && totalSize > 0)
                     {
-                        //download apk file complement
-                        handler.sendEmptyMessage(UPDATE_COMPLEMENT);
+                        //download apk file complete
+                        handler.sendEmptyMessage(UPDATE_COMPLETE);
                         return;
                     }
                     int endPos = totalSize - 1;
@@ -459,7 +459,7 @@ public class UpdateClientActivity extends Activity
                 }
                 if(startPos >= endPos && endPos > 0)
                 {
-                    handler.sendEmptyMessage(UPDATE_COMPLEMENT);
+                    handler.sendEmptyMessage(UPDATE_COMPLETE);
                 }
                 else
                 {
